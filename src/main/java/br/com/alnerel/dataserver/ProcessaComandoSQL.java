@@ -353,7 +353,7 @@ public class ProcessaComandoSQL {
 
     private String geraString(Cursor cursor) {
         StringBuilder sb = new StringBuilder("");
-        nomeColunas = "";
+        nomeColunas = String.join(",", cursor.getColumnNames());
         int t = cursor.getColumnCount();
         int[] tipos = new int[t];
         for (int i = 0; i < t; i++) {
@@ -363,14 +363,12 @@ public class ProcessaComandoSQL {
         while (!cursor.isAfterLast()) {
             for (int i = 0; i < t; i++) {
                 String valor = cursor.getString(tipos[i]);
-                nomeColunas = cursor.getColumnName(i);
                 if (valor == null) {
                     valor = tiraNull(cursor, tipos[i]);
                 }
                 sb.append(valor);
                 if (i < t - 1) {
                     sb.append(Constantes.SEP_CHAR_179);
-                    nomeColunas += ",";
                 }
             }
             sb.append(Constantes.SEP_CHAR_176);
