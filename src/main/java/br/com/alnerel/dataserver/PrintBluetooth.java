@@ -5,7 +5,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -192,8 +194,10 @@ public class PrintBluetooth {
 
     private void verificaPermissao() {
         // Before Android 12 (API 31), BLUETOOTH_CONNECT is not a runtime permission, so access is
-        // treated as granted.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+        // treated as granted. A granted permission needs no VerificaPermissao, an Activity that
+        // can't be made on the server's thread, which has no Looper.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
             permissao_concedida = true;
             return;
         }

@@ -63,7 +63,7 @@ public class ProcessaComandoSQL {
             whereClause = stringArgumento(tmp[POS_HUM]);
             whereArgs = matrizArgumento(tmp[2]);
         }
-        if (tipo_consulta == 7) { // Select
+        if (tipo_consulta == 7 || tipo_consulta == 70) { // Select
             whereArgs = matrizArgumento(tmp[POS_HUM]);
         }
         if (tipo_consulta == 8) { // Query
