@@ -202,6 +202,25 @@ public class MainActivityTest {
         assertTrue(tela().isFinishing());
     }
 
+    private ShowAjuda abreAjuda(int item) {
+        shadowOf(tela()).clickMenuItem(item);
+        return Robolectric.buildActivity(ShowAjuda.class, shadowOf(tela()).getNextStartedActivity()).setup().get();
+    }
+
+    private static String texto(ShowAjuda ajuda) {
+        return ((TextView) ajuda.findViewById(R.id.textAjuda)).getText().toString();
+    }
+
+    @Test
+    public void ajudaESobrePeloMenu() {
+        ShowAjuda ajuda = abreAjuda(R.id.action_ajuda);
+        assertEquals(app.getString(R.string.texto_ajuda_app), texto(ajuda));
+        assertEquals(app.getString(R.string.action_ajuda), ajuda.getTitle());
+        String sobre = texto(abreAjuda(R.id.action_sobre));
+        assertTrue(sobre, sobre.contains("1.42") && sobre.contains("www.app.example") && sobre.contains("contato@app.example"));
+        assertTrue(sobre, sobre.endsWith(String.format(app.getString(R.string.limiterestricao), 2)));
+    }
+
     @Test
     public void sairFechaATela() {
         shadowOf(tela()).clickMenuItem(R.id.action_sair);
