@@ -207,11 +207,11 @@ public class DataBaseHelper implements AutoCloseable {
 			return 1;
 		}
 		close();
-		String destino = arquivoBanco().getPath();
-		Files.copy(backup.toPath(), arquivoBanco().toPath(), StandardCopyOption.REPLACE_EXISTING);
-		new File(destino + "-wal").delete();
-		new File(destino + "-shm").delete();
-		new File(destino + "-journal").delete();
+		File destino = arquivoBanco();
+		Files.copy(backup.toPath(), destino.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		for (String resto : new String[]{"-wal", "-shm", "-journal"}) {
+			new File(destino.getPath() + resto).delete();
+		}
 		return 0;
 	}
 }

@@ -48,6 +48,10 @@ public class LerTabela
   public String[] lerDados(String tabela, String[] campos) throws SQLiteException 
 	{
 		String[] lst = null;
+		// Both arrays are cleared first so a result with fewer columns, or no row, never keeps
+		// arrays from an earlier read.
+		this.inteiros1 = null;
+		this.inteiros2 = null;
 		/* Open database */
 		DataBaseHelper myDbHelper;
 		myDbHelper = new DataBaseHelper(this.context);
@@ -68,11 +72,8 @@ public class LerTabela
 	private String[] getDados(Cursor cl)
 	{
 		List<String> lstl = new ArrayList<>();
-		// Both arrays are cleared first so a result with fewer columns never keeps arrays from an
-		// earlier read. They are sized to the row count, so element i of inteiros1 and inteiros2
+		// They are sized to the row count, so element i of inteiros1 and inteiros2
 		// pairs with element i of the returned list.
-		this.inteiros1 = null;
-		this.inteiros2 = null;
 		int i, coluna = cl.getColumnCount(),
 				contar = cl.getCount();
 		if (coluna > 1) 

@@ -163,6 +163,7 @@ public class TelasTest {
         Intent intent = shadowOf(tela).getNextStartedActivity();
         assertEquals(AlteraDispositivo.class.getName(), intent.getComponent().getClassName());
         assertEquals(-1, intent.getIntExtra("id", 0));
+        assertEquals(1, intent.getIntExtra("ordem", 0));
     }
 
     @Test
