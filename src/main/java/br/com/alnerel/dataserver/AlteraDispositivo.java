@@ -186,13 +186,13 @@ public class AlteraDispositivo extends Activity {
 					// catch below.
 					_mensagem = paSQL.executaUpdate(TABELA, aColunas, aValores, WHERECLAUSE, WhereArgs);
 					if (!_mensagem.equals("")) {
-						throw new RuntimeException(_mensagem);
+						throw new SQLiteException(_mensagem);
 					}
 					mensagem(getString(R.string.salvo_alteracao));
 				} else { // Inclui
 					_mensagem = paSQL.executaInsert(TABELA, aColunas, aValores, null);
 					if (!_mensagem.equals("")) {
-						throw new RuntimeException(_mensagem);
+						throw new SQLiteException(_mensagem);
 					}
 					// After an insert the screen switches to edit mode, so the next save updates
 					// instead of inserting again.
@@ -244,7 +244,7 @@ public class AlteraDispositivo extends Activity {
 		try {
 			String _mensagem = new ProcessaComandoSQL(this).executaDelete(TABELA, WHERECLAUSE, WhereArgs);
 			if (!_mensagem.equals("")) {
-				throw new RuntimeException(_mensagem);
+				throw new SQLiteException(_mensagem);
 			}
 			CadastroDispositivos.renovardados = true;
 			mensagem(getString(R.string.registro_excluido));

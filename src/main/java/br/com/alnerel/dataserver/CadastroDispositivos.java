@@ -154,7 +154,8 @@ public class CadastroDispositivos extends Activity {
 		int ordem = 0;
 		try {
 			if (aId != null) {
-				ordem = aId[aId.length - 1];
+				// The list is ordered by ordem, but aId holds ids: the last order comes from the table.
+				ordem = Integer.parseInt(new LerTabela(this).lerColuna("SELECT MAX(ordem) FROM dispositivos", null));
 			}
 		} catch (Exception er) {
 			//

@@ -91,6 +91,9 @@ public class DataBaseHelper implements AutoCloseable {
 	@Override
 	public void close() {
 		if (db != null) {
+			if (db.inTransaction()) { // a BEGIN sent alone: closing with it open keeps the file locked
+				db.endTransaction();
+			}
 			db.close();
 			db = null;
 		}
@@ -130,12 +133,17 @@ public class DataBaseHelper implements AutoCloseable {
 		return db.getVersion();
 	}
 
+	/** A COMMIT or END with no BEGIN on this connection fails as SQL does, with an SQLiteException. */
 	public void executaSql(String sql) {
-		db.execSQL(sql);
+		executaSql(sql, null);
 	}
 
 	public void executaSql(String sql, Object[] bindArgs) {
-		db.execSQL(sql, (bindArgs == null) ? new Object[0] : bindArgs);
+		try {
+			db.execSQL(sql, (bindArgs == null) ? new Object[0] : bindArgs);
+		} catch (IllegalStateException e) {
+			throw new SQLiteException(e.getMessage());
+		}
 	}
 
 	public long insert(String table, ContentValues values, String nullColumnHack) {

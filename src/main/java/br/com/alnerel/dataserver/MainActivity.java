@@ -44,6 +44,7 @@ public class MainActivity extends AppCompatActivity {
     public static boolean seLicenciado = false;
     public static boolean renovardados = false;
     private boolean permissao_concedida = false;
+    private VerificaPermissao verificacao;
     public static int limite_disp = 2;
     public static boolean reiniciarlicenca = false;
     private int        item_selec = 0;
@@ -256,6 +257,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy(){
         super.onDestroy();
         closeSocket();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         backupEncerramento();
     }
 
@@ -266,6 +270,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 serverSocket = new ServerSocket(serverport);
             } catch (IOException e) {
+                updateConversationHandler.post(new updateUIThread("> " + getString(R.string.txt_porta) + " " + serverport + ": " + e.getMessage()));
                 return;
             }
             while (!Thread.currentThread().isInterrupted()) {
@@ -282,8 +287,10 @@ public class MainActivity extends AppCompatActivity {
     class CommunicationThread implements Runnable {
         private DataInputStream dataInputStream = null;
         private DataOutputStream dataOutputStream = null;
+        private final Socket clientSocket;
 
         public CommunicationThread(Socket clientSocket) {
+            this.clientSocket = clientSocket;
             try {
                 this.dataInputStream = new DataInputStream(clientSocket.getInputStream());
                 this.dataOutputStream = new DataOutputStream(clientSocket.getOutputStream());
@@ -315,6 +322,11 @@ public class MainActivity extends AppCompatActivity {
                         updateConversationHandler.post(new updateUIThread(texto));
                     }
                 }catch (IOException e) {
+                } finally {
+                    try {
+                        clientSocket.close(); // also closes its streams
+                    } catch (IOException e) {
+                    }
                 }
             }
         }
@@ -567,9 +579,19 @@ public class MainActivity extends AppCompatActivity {
     private void verificaPermissao(String strPermissao) {
         this.permissao_concedida = true;
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
-            VerificaPermissao p = new VerificaPermissao(this);
+            VerificaPermissao p = verificacao = new VerificaPermissao(this);
             p.checkPermissao(strPermissao, 101);
             this.permissao_concedida = p.permissaConcedida();
+        }
+    }
+
+    /** The answer to a request made by verificaPermissao comes here; VerificaPermissao keeps it and shows a denial. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (verificacao != null) {
+            verificacao.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            this.permissao_concedida = verificacao.permissaConcedida();
         }
     }
 }

@@ -41,18 +41,21 @@ public class PrintBluetooth {
     }
 
     /**
-     * Returns true only when sendData reports 0. The return code from openBluetooth is not checked
-     * here.
+     * Returns true only when sendData reports 0. Nothing is sent when openBluetooth fails, and its
+     * message stays. The connection is closed after each job.
      */
     public boolean imprime(String texto) {
         boolean impresso = false;
         try {
-            openBluetooth();
-            int nresposta = sendData(texto);
-            if (nresposta == 0) {
-                impresso = true;
+            if (openBluetooth() == 0) {
+                int nresposta = sendData(texto);
+                if (nresposta == 0) {
+                    impresso = true;
+                }
             }
         } catch (IOException ioException) {
+        } finally {
+            closeBluetooth();
         }
         return impresso;
     }

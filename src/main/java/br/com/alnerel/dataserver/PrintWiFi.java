@@ -27,6 +27,9 @@ public class PrintWiFi {
             // Envia o texto para a impressora
             PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
             out.println(texto);
+            if (out.checkError()) { // PrintWriter keeps its write errors to itself
+                throw new IOException("Error sending the text to the printer " + ip + ":" + porta);
+            }
             out.close();
         } finally {
             // The socket is closed even when connect fails, and errors from closing it are

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ProcessaComandoSQL {
     private final String FIMSTR = "\\0";
@@ -173,8 +175,8 @@ public class ProcessaComandoSQL {
     }
     private String stringArgumento(String arg) {
         try {
-            arg = arg.trim().toLowerCase();
-            if (diferente_null_empty_fimstr(arg)) {
+            arg = arg.trim();
+            if (diferente_null_empty_fimstr(arg.toLowerCase())) {
                 return arg;
             }
         } catch (Exception e) { }
@@ -182,8 +184,8 @@ public class ProcessaComandoSQL {
     }
     private String[] matrizArgumento(String arg) {
         try {
-            arg = arg.trim().toLowerCase();
-            if (diferente_null_empty_fimstr(arg)) {
+            arg = arg.trim();
+            if (diferente_null_empty_fimstr(arg.toLowerCase())) {
                 return arg.split(Constantes.SEP_CHAR_178, LIMIT);
             }
         } catch (Exception e) { }
@@ -236,10 +238,10 @@ public class ProcessaComandoSQL {
     private String executaSql(String sql_mode) {
         String erro = "";
         sql_mode = sql_mode.trim();
-        if (sql_mode.substring(POS_ZERO,6).equalsIgnoreCase("SELECT")) {
+        if (sql_mode.regionMatches(true, POS_ZERO, "SELECT", 0, 6)) {
             return lerDados(sql_mode, null);
         }
-        if (sql_mode.substring(POS_ZERO,6).equalsIgnoreCase("PRAGMA") && !sql_mode.contains("=")) {
+        if (sql_mode.regionMatches(true, POS_ZERO, "PRAGMA", 0, 6) && !sql_mode.contains("=")) {
             return lerDados(sql_mode, null);
         }
         try (DataBaseHelper dbh = new DataBaseHelper(context)) {
@@ -255,7 +257,7 @@ public class ProcessaComandoSQL {
     private String executaSql(String sql_mode, Object[] bindArgs) {
         String erro = "";
         sql_mode = sql_mode.trim();
-        if (sql_mode.substring(POS_ZERO,6).equalsIgnoreCase("SELECT")) {
+        if (sql_mode.regionMatches(true, POS_ZERO, "SELECT", 0, 6)) {
             String[] strSelect = (bindArgs != null) ? Oper_String.matrizObjectToString(bindArgs) : null;
             return lerDados(sql_mode,strSelect);
         }
@@ -276,7 +278,7 @@ public class ProcessaComandoSQL {
         for (String sql : comandos) {
             sql = sql.trim();
             if (! sql.equals("")) {
-                if (sql.substring(POS_ZERO,6).equalsIgnoreCase("SELECT")) {
+                if (sql.regionMatches(true, POS_ZERO, "SELECT", 0, 6)) {
                     return lerDados(sql, null);
                 }
                 erro = executaSql(sql);
@@ -357,7 +359,7 @@ public class ProcessaComandoSQL {
         int t = cursor.getColumnCount();
         int[] tipos = new int[t];
         for (int i = 0; i < t; i++) {
-            tipos[i] = cursor.getColumnIndex(cursor.getColumnName(i));
+            tipos[i] = i;
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -380,8 +382,15 @@ public class ProcessaComandoSQL {
         return sb.toString();
     }
 
+    /** A NULL has no type of its own: the column's type is taken from its first value that is not NULL. */
     private String tiraNull(Cursor cursor, int tipo) {
-        if (cursor.getType(tipo) == 3 || cursor.getType(tipo) == 4) {
+        int linha = cursor.getPosition();
+        int tipoColuna = Cursor.FIELD_TYPE_NULL;
+        for (cursor.moveToFirst(); tipoColuna == Cursor.FIELD_TYPE_NULL && !cursor.isAfterLast(); cursor.moveToNext()) {
+            tipoColuna = cursor.getType(tipo);
+        }
+        cursor.moveToPosition(linha);
+        if (tipoColuna == 3 || tipoColuna == 4) {
             return "";
         }
         return "0";
@@ -445,7 +454,8 @@ public class ProcessaComandoSQL {
                     }
                 }
                 for (int i = 0; i < quantParametros; i++) {
-                    cmd_sql = cmd_sql.replace(chave[i],parametro[i]);
+                    // Only the whole name: @id leaves @id2 alone.
+                    cmd_sql = cmd_sql.replaceAll(Pattern.quote(chave[i]) + "(?!\\w)", Matcher.quoteReplacement(parametro[i]));
                 }
             }
         }
@@ -459,10 +469,11 @@ public class ProcessaComandoSQL {
         char[] sep = new char[] {' ',',',';',')','=','+','-','/','*','(','|'};
         a = cmd_sql.indexOf("@");
         while (a > - 1) {
-            for ( int i = 0; i < sep.length; i++ ) {
-                k = cmd_sql.indexOf(sep[i],a + 1);
-                if (k > - 1) {
-                    break;
+            k = - 1;
+            for ( int i = 0; i < sep.length; i++ ) { // the name ends at the nearest separator
+                int j = cmd_sql.indexOf(sep[i],a + 1);
+                if (j > - 1 && (k == - 1 || j < k)) {
+                    k = j;
                 }
             }
             if (k > a) {

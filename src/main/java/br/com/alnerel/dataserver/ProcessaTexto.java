@@ -34,7 +34,7 @@ public class ProcessaTexto {
         } else if (campo.equals("sha1")) {
             tipoHash = 2;
         }
-        id_dispositivo = tmp[1].trim();
+        id_dispositivo = (tmp.length > 1) ? tmp[1].trim() : "";
         numero_resposta = 0;
         retorno_cliente = 0;
         try {
@@ -83,7 +83,7 @@ public class ProcessaTexto {
             return "";
         }
 
-        campo = texto.substring(posFinalCampo + 1);
+        campo = (posFinalCampo < texto.length()) ? texto.substring(posFinalCampo + 1) : "";
         ProcessaComandoSQL pcsql = new ProcessaComandoSQL(context);
         if (tipo_consulta == 40) {
             pcsql.id_Dispositivo(id_dispositivo); // Atualiza o id_dispositivo no comando sql (Comanda)...
@@ -105,6 +105,9 @@ public class ProcessaTexto {
         int a = -1;
         for (int i = 0; i < 3; i++) {
             a = value.indexOf(Constantes.SEP_CHAR_179,a+1);
+            if (a == -1) {
+                break;
+            }
         }
         return a;
     }

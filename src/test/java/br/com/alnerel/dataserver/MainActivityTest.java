@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -128,6 +130,9 @@ public class MainActivityTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(tela()).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(app.getString(R.string.concedapermissao), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(app.getExternalFilesDir(null), "dataserver.db").exists());
+        tela().onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.negadapermissao), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -229,7 +234,9 @@ public class MainActivityTest {
 
     @Test
     public void fecharLiberaAPortaEGravaOBackupAutomatico() throws Exception {
+        PowerManager.WakeLock telaAcesa = ShadowPowerManager.getLatestWakeLock();
         controller.pause().stop().destroy();
+        assertFalse(telaAcesa.isHeld());
         try (ServerSocket porta = new ServerSocket(MainActivity.serverport)) {
             assertTrue(porta.isBound());
         }

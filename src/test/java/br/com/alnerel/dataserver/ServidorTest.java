@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -140,6 +141,19 @@ public class ServidorTest {
     }
 
     @Test
+    public void cabecalhoSemSeparadorRespondeEFechaAConexao() throws Exception {
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), MainActivity.serverport)) {
+            s.setSoTimeout(10000);
+            new DataOutputStream(s.getOutputStream()).writeUTF("abc");
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            assertEquals(0, in.readInt());
+            assertEquals("", in.readUTF());
+            assertEquals(0, in.readInt());
+            assertEquals(-1, in.read());
+        }
+    }
+
+    @Test
     public void dispositivoCadastradoRecebeSuasOpcoesEForaDoLimiteNao() throws Exception {
         Resposta r = pede("md", "tab00001", 0);
         assertEquals(1, r.numero);
@@ -177,6 +191,10 @@ public class ServidorTest {
         r = sql("SELECT id, nome FROM produtos ORDER BY id");
         assertEquals(3, r.numero);
         assertEquals("1" + S + "cafe°2" + S + "suco°4" + S + "pao", r.texto);
+        assertEquals(0, sql("BEGIN").numero);
+        assertEquals(0, sql("BEGIN; DELETE FROM produtos WHERE id = 4").numero);
+        assertEquals("2", sql("SELECT count(*) FROM produtos").texto);
+        assertEquals(-1, sql("COMMIT").numero);
     }
 
     @Test
@@ -202,6 +220,8 @@ public class ServidorTest {
         assertEquals(1, r.numero);
         r = sql("SELECT id, nome, preco FROM produtos ORDER BY id");
         assertEquals("1" + S + "cafe" + S + "3.5°2" + S + "cha" + S + "6°9" + S + "Torta" + S + "12", r.texto);
+        assertEquals("9", pede("", LIVRE, 7, "SELECT id FROM produtos WHERE nome = ?", "Torta").texto);
+        assertEquals(1, pede("", LIVRE, 5, "produtos", "nome = 'Torta'", "null").numero);
     }
 
     @Test
@@ -218,6 +238,10 @@ public class ServidorTest {
         assertEquals(ConfereDigVerif.digito(dados, 16) + S + dados, r.texto);
         r = pede("md", LIVRE, 6, "SELECT nome FROM produtos WHERE id = 2");
         assertEquals(ConfereDigVerif.digito("suco", 16) + S + "suco", r.texto);
+        sql("INSERT INTO produtos (id) VALUES (5)");
+        assertEquals("cafe" + S + "3.5°" + S + "0", sql("SELECT nome, preco FROM produtos WHERE id IN (1, 5) ORDER BY id").texto);
+        r = sql("SELECT a.nome, b.nome FROM produtos a JOIN produtos b ON b.id = a.id + 1 WHERE a.id = 1");
+        assertEquals("cafe" + S + "suco", r.texto);
     }
 
     @Test
@@ -252,6 +276,9 @@ public class ServidorTest {
         assertEquals("20.5", r.texto);
         r = pede("", LIVRE, 9, "preco_grupo", "1");
         assertEquals(-1, r.numero);
+        pede("", LIVRE, 3, "store_procedure", colunas,
+                "3" + L + "dois" + L + "SELECT nome FROM produtos WHERE id IN (@id,@id2) ORDER BY id", "null");
+        assertEquals("cafe°bolo", pede("", LIVRE, 9, "3", "1", "3").texto);
     }
 
     @Test
@@ -302,8 +329,10 @@ public class ServidorTest {
         Resposta r = pede("", LIVRE, 101, "1", "Conta 7");
         assertEquals(1, r.numero);
         byte[] lido = new byte[64];
-        int n = shadowOf(impressora.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink().read(lido);
+        BluetoothSocket conexao = impressora.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        int n = shadowOf(conexao).getOutputStreamSink().read(lido);
         assertEquals("Conta 7\n", new String(lido, 0, n));
+        assertFalse(conexao.isConnected());
 
         sql("UPDATE impressoras SET nome = 'Outra' WHERE id = 1");
         r = pede("", LIVRE, 101, "1", "Conta 8");

@@ -158,6 +158,18 @@ public class TelasTest {
     }
 
     @Test
+    public void exclusaoRecusadaPeloBancoMostraOErro() {
+        AlteraDispositivo altera = abreSegundo(cadastroCom2());
+        sql("CREATE TRIGGER nao_exclui BEFORE DELETE ON dispositivos BEGIN SELECT RAISE(ABORT, 'em uso'); END");
+        altera.excluir_Click(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("em uso"));
+        assertFalse(altera.isFinishing());
+    }
+
+    @Test
     public void semDispositivoAbreAInclusao() {
         CadastroDispositivos tela = Robolectric.buildActivity(CadastroDispositivos.class).setup().get();
         Intent intent = shadowOf(tela).getNextStartedActivity();
