@@ -186,13 +186,13 @@ public class AlteraDispositivo extends Activity {
 					// catch below.
 					_mensagem = paSQL.executaUpdate(TABELA, aColunas, aValores, WHERECLAUSE, WhereArgs);
 					if (!_mensagem.equals("")) {
-						throw new SQLiteException(_mensagem);
+						throw new RuntimeException(_mensagem);
 					}
 					mensagem(getString(R.string.salvo_alteracao));
 				} else { // Inclui
 					_mensagem = paSQL.executaInsert(TABELA, aColunas, aValores, null);
 					if (!_mensagem.equals("")) {
-						throw new SQLiteException(_mensagem);
+						throw new RuntimeException(_mensagem);
 					}
 					// After an insert the screen switches to edit mode, so the next save updates
 					// instead of inserting again.
