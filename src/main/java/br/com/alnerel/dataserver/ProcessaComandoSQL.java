@@ -358,15 +358,17 @@ public class ProcessaComandoSQL {
         nomeColunas = String.join(",", cursor.getColumnNames());
         int t = cursor.getColumnCount();
         int[] tipos = new int[t];
+        int[] tiposNull = new int[t]; // the type a NULL takes in each column, found at its first NULL
         for (int i = 0; i < t; i++) {
             tipos[i] = i;
+            tiposNull[i] = -1;
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             for (int i = 0; i < t; i++) {
                 String valor = cursor.getString(tipos[i]);
                 if (valor == null) {
-                    valor = tiraNull(cursor, tipos[i]);
+                    valor = tiraNull(cursor, tipos[i], tiposNull);
                 }
                 sb.append(valor);
                 if (i < t - 1) {
@@ -382,15 +384,17 @@ public class ProcessaComandoSQL {
         return sb.toString();
     }
 
-    /** A NULL has no type of its own: the column's type is taken from its first value that is not NULL. */
-    private String tiraNull(Cursor cursor, int tipo) {
-        int linha = cursor.getPosition();
-        int tipoColuna = Cursor.FIELD_TYPE_NULL;
-        for (cursor.moveToFirst(); tipoColuna == Cursor.FIELD_TYPE_NULL && !cursor.isAfterLast(); cursor.moveToNext()) {
-            tipoColuna = cursor.getType(tipo);
+    /** A NULL has no type of its own: the column's type is taken, once, from its first value that is not NULL. */
+    private String tiraNull(Cursor cursor, int tipo, int[] tiposNull) {
+        if (tiposNull[tipo] == -1) {
+            int linha = cursor.getPosition();
+            tiposNull[tipo] = Cursor.FIELD_TYPE_NULL;
+            for (cursor.moveToFirst(); tiposNull[tipo] == Cursor.FIELD_TYPE_NULL && !cursor.isAfterLast(); cursor.moveToNext()) {
+                tiposNull[tipo] = cursor.getType(tipo);
+            }
+            cursor.moveToPosition(linha);
         }
-        cursor.moveToPosition(linha);
-        if (tipoColuna == 3 || tipoColuna == 4) {
+        if (tiposNull[tipo] == 3 || tiposNull[tipo] == 4) {
             return "";
         }
         return "0";

@@ -81,6 +81,7 @@ public class ServidorTest {
             r.numero = in.readInt();
             r.texto = in.readUTF();
             r.valor = in.readInt();
+            assertEquals("the server closes the connection after its answer", -1, in.read());
             return r;
         }
     }
@@ -142,15 +143,10 @@ public class ServidorTest {
 
     @Test
     public void cabecalhoSemSeparadorRespondeEFechaAConexao() throws Exception {
-        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), MainActivity.serverport)) {
-            s.setSoTimeout(10000);
-            new DataOutputStream(s.getOutputStream()).writeUTF("abc");
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            assertEquals(0, in.readInt());
-            assertEquals("", in.readUTF());
-            assertEquals(0, in.readInt());
-            assertEquals(-1, in.read());
-        }
+        Resposta r = envia("abc");
+        assertEquals(0, r.numero);
+        assertEquals("", r.texto);
+        assertEquals(0, r.valor);
     }
 
     @Test
