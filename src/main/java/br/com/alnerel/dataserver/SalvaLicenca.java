@@ -39,29 +39,29 @@ public class SalvaLicenca extends Activity {
 
         setContentView(R.layout.salvalicenca);
 
-        TextView txtView = (TextView) findViewById(R.id.textEmail);
+        TextView txtView = findViewById(R.id.textEmail);
         String textEmail = txtView.getText().toString();
         txtView.setText(String.format(textEmail, "contato@app.example"));
 
-        editText1 = (EditText) findViewById(R.id.editLicenca);
+        editText1 = findViewById(R.id.editLicenca);
         editText1.requestFocus();
         // Caps the key at LENGTHKEY characters; together with the length check in dadosOk, only
         // keys of exactly 16 characters reach Licenca.
         editText1.setFilters(new InputFilter[] {new InputFilter.LengthFilter(LENGTHKEY)});
-        btnSalvar = (Button) findViewById(R.id.btnsalvar);
+        btnSalvar = findViewById(R.id.btnsalvar);
         btnSalvar.setEnabled(true);
-        btnPaste = (Button) findViewById(R.id.btncolar);
+        btnPaste = findViewById(R.id.btncolar);
         liberabtnPaste();
 
         id_dispositivo = Id_Dispositivo.id_licenca(this);
-        editIdDisp = (EditText) findViewById(R.id.editIdDisp);
+        editIdDisp = findViewById(R.id.editIdDisp);
         editIdDisp.setRawInputType(InputType.TYPE_NULL);
         editIdDisp.setHeight(70);
         editIdDisp.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         editIdDisp.setTextColor(Color.parseColor("#FF0000"));
         editIdDisp.setText(id_dispositivo);
 
-        textViewVenc = (TextView) findViewById(R.id.textViewVenc);
+        textViewVenc = findViewById(R.id.textViewVenc);
         showDadosLicenca();
     }
 

@@ -17,7 +17,7 @@ public class ShowAjuda extends Activity {
         if (extras != null)
             origem = extras.getInt("origem");
 
-        TextView textViewAjuda = (TextView) findViewById(R.id.textAjuda);
+        TextView textViewAjuda = findViewById(R.id.textAjuda);
 
         if (origem == 0) {
             setTitle(getString(R.string.action_ajuda));
