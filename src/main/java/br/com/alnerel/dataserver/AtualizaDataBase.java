@@ -143,9 +143,4 @@ public class AtualizaDataBase {
 		}
 		return ingles[pIndice];
 	}
-	// ------------------------------------------------------------------------
-	@Override
-	protected void finalize() throws Throwable {
-		super.finalize();
-	}
 }

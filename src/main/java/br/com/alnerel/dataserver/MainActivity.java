@@ -235,11 +235,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause(){
-        super.onPause();
-    }
-
-    @Override
     protected void onResume(){
         super.onResume();
         if (reiniciarlicenca) {

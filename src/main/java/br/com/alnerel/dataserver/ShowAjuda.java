@@ -43,9 +43,4 @@ public class ShowAjuda extends Activity {
     public void onBackPressed() {
         finish();
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
 }
