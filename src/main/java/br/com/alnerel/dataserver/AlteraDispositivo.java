@@ -20,7 +20,7 @@ public class AlteraDispositivo extends Activity {
 
 	static final String TABELA = "dispositivos";
 	/**
-	 * The order must match the x* position constants and the aColunas list in salvaDados. The
+	 * The order must match the x* position constants, which lerDados and salvaDados use. The
 	 * twelve check columns start at xCheck1.
 	 */
 	static final String[] COLUMNS = { "id", "id_dispositivo", "descricao", "ordem", "bloqueado", "check1", "check2", "check3", "check4", "check5", "check6", "check7", "check8", "check9", "check10", "check11", "check12" };
@@ -153,8 +153,6 @@ public class AlteraDispositivo extends Activity {
 	}
 	// ------------------------------------------------------------------
 	private void salvaDados() {
-		String[] aColunas = { "id", "id_dispositivo", "descricao", "ordem", "bloqueado", "check1", "check2", "check3", "check4", "check5",
-							"check6", "check7", "check8", "check9", "check10", "check11", "check12" };
 		// The id is trimmed and lower-cased before the check and the save, so "ABCD1234 " is
 		// stored as "abcd1234".
 		String idDispos = editIdDispos.getText().toString().trim().toLowerCase();
@@ -169,28 +167,27 @@ public class AlteraDispositivo extends Activity {
 					ordem = "0";
 				}
 				String bloqueado = chkBloqueado.isChecked()? "1" : "0";
-				String[] aValores = new String[aColunas.length];
-				aValores[0] = String.valueOf(id);
-				aValores[1] = idDispos;
-				aValores[2] = descricao;
-				aValores[3] = ordem;
-				aValores[4] = bloqueado;
+				String[] aValores = new String[COLUMNS.length];
+				aValores[xId] = String.valueOf(id);
+				aValores[xId_Dispos] = idDispos;
+				aValores[xDescricao] = descricao;
+				aValores[xOrdem] = ordem;
+				aValores[xBloqueado] = bloqueado;
 				for (int i = 0; i < QT_CHECKBOX; i++) {
-					// Checks fill positions 5..16, the same positions read back as xCheck1 + i.
-					aValores[5 + i] = aCheck[i].isChecked() ? "1" : "0";
+					aValores[xCheck1 + i] = aCheck[i].isChecked() ? "1" : "0";
 				}
 				ProcessaComandoSQL paSQL = new ProcessaComandoSQL(this);
 				String _mensagem;
 				if (!incluir) { // Altera
 					// An empty string means success. Any other text is thrown and shown by the
 					// catch below.
-					_mensagem = paSQL.executaUpdate(TABELA, aColunas, aValores, WHERECLAUSE, WhereArgs);
+					_mensagem = paSQL.executaUpdate(TABELA, COLUMNS, aValores, WHERECLAUSE, WhereArgs);
 					if (!_mensagem.equals("")) {
 						throw new RuntimeException(_mensagem);
 					}
 					mensagem(getString(R.string.salvo_alteracao));
 				} else { // Inclui
-					_mensagem = paSQL.executaInsert(TABELA, aColunas, aValores, null);
+					_mensagem = paSQL.executaInsert(TABELA, COLUMNS, aValores, null);
 					if (!_mensagem.equals("")) {
 						throw new RuntimeException(_mensagem);
 					}

@@ -394,7 +394,7 @@ public class ProcessaComandoSQL {
             }
             cursor.moveToPosition(linha);
         }
-        if (tiposNull[tipo] == 3 || tiposNull[tipo] == 4) {
+        if (tiposNull[tipo] == Cursor.FIELD_TYPE_STRING || tiposNull[tipo] == Cursor.FIELD_TYPE_BLOB) {
             return "";
         }
         return "0";
@@ -441,7 +441,7 @@ public class ProcessaComandoSQL {
             String[] nome_Parametros = listaParametros(cmd_sql);
             if (nome_Parametros.length != 0) {
                 if (nome_Parametros.length != quantParametros) {
-                    numero_resposta = -1;
+                    numero_resposta = ERRO_SQL;
                     return "Parameter error: The number of parameters reported is"
                             + "different from the quantity in the store procedure.";
                 }
