@@ -52,21 +52,21 @@ public class ProcessaTexto {
             numero_resposta = -2;
             return "";
         }
-        int processamento = texto.indexOf(Constantes.SEP_CHAR_179);
-        String p = texto.substring(processamento + 1);
-        if ((tipoHash == 0) && (! ConfereDigVerif.digitoConfere(p, campo, 8))) {
+        int posFinalHash = texto.indexOf(Constantes.SEP_CHAR_179);
+        String conteudo = texto.substring(posFinalHash + 1);
+        if ((tipoHash == 0) && (! ConfereDigVerif.digitoConfere(conteudo, campo, 8))) {
             numero_resposta = -2;
             return "";
         }
-        String h = "";
+        String marca = "";
         if (id_dispositivo.length() > 8) {
-            h = id_dispositivo.substring(8,9);
+            marca = id_dispositivo.substring(8,9);
             id_dispositivo = id_dispositivo.substring(0,8);
         }
-        boolean upRetCli = (h.equals("l"))?false:true;
+        boolean upRetCli = !marca.equals("l");
         show_msg = upRetCli;
         if (upRetCli) {
-            if (h.equals("p")) {
+            if (marca.equals("p")) {
                 tipoIp++;
             }
             ConfereDispositivo cd = new ConfereDispositivo();
@@ -76,7 +76,7 @@ public class ProcessaTexto {
                 return "";
             }
             retorno_cliente = cd.RetornoCliente();
-            show_msg = (h.equals("p"))?false:true;
+            show_msg = !marca.equals("p");
         }
         if (tipo_consulta == 0) {
             numero_resposta = 1;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class SearchFilter {
 
-    private final ArrayList<String> array_sort = new ArrayList<>();
+    private final ArrayList<String> array_filtro = new ArrayList<>();
     private final Context context;
     private int txtviewheight;
     private int txtviewSize;
@@ -19,17 +19,17 @@ public class SearchFilter {
     }
 
     //Filtro
-    public ArrayAdapter<String> filtro(String s_consulta, String[] tabArray, int[] tabImage, boolean item_ini){
+    public ArrayAdapter<String> filtro(String s_consulta, String[] tabArray, int[] tabIds, boolean item_ini){
         int len = s_consulta.length();
         // Sized for every entry, but only the first n slots are filled and the rest stay 0.
-        // tabImage must be at least as long as tabArray.
-        int[] imageFil = new int[tabImage.length];
+        // tabIds must be at least as long as tabArray.
+        int[] idsFil = new int[tabIds.length];
         String s_arr;
         int i_len;
         int n = 0;
         boolean seArray;
 
-        array_sort.clear();
+        array_filtro.clear();
 
         for (int i = 0; i < tabArray.length; i++) {
             s_arr = tabArray[i].trim();
@@ -47,14 +47,14 @@ public class SearchFilter {
             }
             if ((!seArray) && (len <= s_arr.length()))
                 seArray = s_consulta.equalsIgnoreCase(s_arr.substring(0, len)); //consulta lista normalmente
-            if (seArray || seArray){
-                array_sort.add(s_arr);
-                imageFil[n] = tabImage[i];
+            if (seArray){
+                array_filtro.add(s_arr);
+                idsFil[n] = tabIds[i];
                 n++;
             }
         }
-        String[] filtros = array_sort.toArray(new String[0]);
+        String[] filtros = array_filtro.toArray(new String[0]);
 
-        return new MySimpleArrayAdapter(context, filtros, imageFil, txtviewheight, txtviewSize);
+        return new MySimpleArrayAdapter(context, filtros, idsFil, txtviewheight, txtviewSize);
     }
 }
