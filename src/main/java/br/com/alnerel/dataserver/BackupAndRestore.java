@@ -24,11 +24,11 @@ public class BackupAndRestore {
 		try (DataBaseHelper helper = new DataBaseHelper(context)) {
 			// Element 0 is a code: 0 success, with element 1 added to the message; 1 write error;
 			// 2 source missing. Any other code shows nothing.
-			String[] Erro = helper.backupFile(0);
-			switch (Integer.parseInt(Erro[0])) {
+			String[] resultado = helper.backupFile(0);
+			switch (Integer.parseInt(resultado[0])) {
 				case 0:
 					mensagem(context.getString(R.string.msg_backup_sucesso) + "\n"
-									+ Erro[1]);
+									+ resultado[1]);
 					break;
 				case 1: // Erro
 					mensagem(context.getString(R.string.msg_memext_naogrv));

@@ -18,10 +18,10 @@ public class LerTabela
   private final Context context;
 
   /** Método construtor:
-   * @param rc O contexto do Activity */
-  public LerTabela(Context rc)
+   * @param context O contexto do Activity */
+  public LerTabela(Context context)
   {
-  	this.context = rc;
+  	this.context = context;
   }
 
   /** A lista de inteiros inteiros1:

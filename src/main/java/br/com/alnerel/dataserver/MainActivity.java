@@ -200,8 +200,8 @@ public class MainActivity extends AppCompatActivity {
                 atualizaVersao();
                 break;
             case R.id.action_liberar_restricao:
-                Intent LL = new Intent(MainActivity.this,SalvaLicenca.class);
-                startActivity(LL);
+                Intent licenca = new Intent(MainActivity.this,SalvaLicenca.class);
+                startActivity(licenca);
                 break;
             case R.id.action_ajuda:
                 showActAjuda(id);
@@ -574,9 +574,9 @@ public class MainActivity extends AppCompatActivity {
     private void verificaPermissao(String strPermissao) {
         this.permissao_concedida = true;
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
-            VerificaPermissao p = verificacao = new VerificaPermissao(this);
-            p.checkPermissao(strPermissao, 101);
-            this.permissao_concedida = p.permissaConcedida();
+            verificacao = new VerificaPermissao(this);
+            verificacao.checkPermissao(strPermissao, 101);
+            this.permissao_concedida = verificacao.permissaConcedida();
         }
     }
 

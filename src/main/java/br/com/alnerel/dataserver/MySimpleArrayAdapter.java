@@ -11,15 +11,15 @@ import android.widget.TextView;
 public class MySimpleArrayAdapter extends ArrayAdapter<String> {
     private final Context context;
     private final String[] values;
-    private final int[] aId1;
+    private final int[] aId;
     private final int txtviewHeight;
     private final int txtviewSize;
 
-    public MySimpleArrayAdapter(Context context, String[] values,int[] aId1,int txtviewHeight,int txtviewSize) {
+    public MySimpleArrayAdapter(Context context, String[] values,int[] aId,int txtviewHeight,int txtviewSize) {
         super(context, android.R.layout.simple_list_item_1, values);
         this.context = context;
         this.values = values;
-        this.aId1 = aId1;
+        this.aId = aId;
         this.txtviewHeight = txtviewHeight;
         this.txtviewSize = txtviewSize;
     }
@@ -32,7 +32,7 @@ public class MySimpleArrayAdapter extends ArrayAdapter<String> {
         textView.setHeight(txtviewHeight);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,txtviewSize);
         textView.setText(values[position]);
-        rowView.setTag(aId1[position]);
+        rowView.setTag(aId[position]);
         return rowView;
     }
 }

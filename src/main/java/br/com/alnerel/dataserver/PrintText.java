@@ -31,7 +31,7 @@ public class PrintText {
         if (print_via == 0) {
             PrintWiFi prnt = new PrintWiFi(ip, porta, timeout);
             try {
-                prnt.imprime1(texto);
+                prnt.imprime(texto);
             } catch (IOException ioe) {
                 numero_resposta = -1;
                 ret = ioe.getMessage();

@@ -16,7 +16,7 @@ public class PrintWiFi {
         this.timeout = timeout;
     }
 
-    public void imprime1(String texto) throws IOException {
+    public void imprime(String texto) throws IOException {
         Socket socket = null;
         try {
             // Cria socket conectando no IP

@@ -4,26 +4,26 @@ import android.content.Context;
 
 public class TipoConsulta {
 
-    public static String mensagem(Context context, String s_id, String s_cnsKey, int codigo, int tipo) {
-        String s_menssagem = "Id: " + s_id;
+    public static String mensagem(Context context, String s_id, String s_resposta, int codigo, int tipo) {
+        String s_mensagem = "Id: " + s_id;
 
-        // Negative codigo values are error results. For -5 and -1 the s_cnsKey text is appended as
+        // Negative codigo values are error results. For -5 and -1 the s_resposta text is appended as
         // is.
         switch (codigo) {
             case -5:
-                s_menssagem += ", " + s_cnsKey;
+                s_mensagem += ", " + s_resposta;
                 break;
             case -4:
-                s_menssagem += ", " + context.getString(R.string.msg_disp_ult_lim);
+                s_mensagem += ", " + context.getString(R.string.msg_disp_ult_lim);
                 break;
             case -3:
-                s_menssagem += ", " + context.getString(R.string.msg_disp_nao_cad);
+                s_mensagem += ", " + context.getString(R.string.msg_disp_nao_cad);
                 break;
             case -2:
-                s_menssagem += ", " + context.getString(R.string.msg_falha_dados);
+                s_mensagem += ", " + context.getString(R.string.msg_falha_dados);
                 break;
             case -1:
-                s_menssagem += ", " + s_cnsKey;
+                s_mensagem += ", " + s_resposta;
                 break;
             default:
                 // Maps tipo onto an index from 0 to 14 for textoQRY. For example, 999→14, 45→4,
@@ -47,11 +47,11 @@ public class TipoConsulta {
                 // 14.
                 if (tipo > 14)
                     tipo = 14;
-                s_menssagem += ", " + textoQRY(context, tipo);
+                s_mensagem += ", " + textoQRY(context, tipo);
                 break;
         }
 
-        return s_menssagem;
+        return s_mensagem;
     }
 
     //texto do tipo da consulta
