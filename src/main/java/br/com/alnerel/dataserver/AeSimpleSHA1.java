@@ -11,15 +11,10 @@ public class AeSimpleSHA1 {
 	 * characters outside it become '?' before hashing.
 	 */
 	public static String sha1(String password) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-	    MessageDigest md;
-	        md = MessageDigest.getInstance("SHA-1");
-	        String passwordToHash = password;
-	        byte[] digest;
-	            byte[] passwordBytes = passwordToHash.getBytes("ISO-8859-1");
-	            md.update(passwordBytes, 0, passwordBytes.length);
-	            digest = md.digest();
-	        return convertToHex(digest);
-
+	    MessageDigest md = MessageDigest.getInstance("SHA-1");
+	    byte[] passwordBytes = password.getBytes("ISO-8859-1");
+	    md.update(passwordBytes, 0, passwordBytes.length);
+	    return convertToHex(md.digest());
 	}
 	private static String convertToHex(byte[] data) {
 	    StringBuilder buf = new StringBuilder();
