@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
     private void verSeAtualizaDataBase() {
         LerTabela tab = new LerTabela(this);
         int v_atu = tab.versaoBanco();
-        int v_ideal = 22;
+        int v_ideal = DataBaseHelper.VERSAO_SCHEMA;
         if (v_ideal > v_atu) {
             try {
                 AtualizaDataBase a = new AtualizaDataBase(this);
