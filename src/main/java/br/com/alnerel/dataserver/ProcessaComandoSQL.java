@@ -357,18 +357,16 @@ public class ProcessaComandoSQL {
         StringBuilder sb = new StringBuilder("");
         nomeColunas = String.join(",", cursor.getColumnNames());
         int t = cursor.getColumnCount();
-        int[] tipos = new int[t];
         int[] tiposNull = new int[t]; // the type a NULL takes in each column, found at its first NULL
         for (int i = 0; i < t; i++) {
-            tipos[i] = i;
             tiposNull[i] = -1;
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             for (int i = 0; i < t; i++) {
-                String valor = cursor.getString(tipos[i]);
+                String valor = cursor.getString(i);
                 if (valor == null) {
-                    valor = tiraNull(cursor, tipos[i], tiposNull);
+                    valor = tiraNull(cursor, i, tiposNull);
                 }
                 sb.append(valor);
                 if (i < t - 1) {
