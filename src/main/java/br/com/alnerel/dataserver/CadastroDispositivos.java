@@ -155,7 +155,7 @@ public class CadastroDispositivos extends Activity {
 		try {
 			if (aId != null) {
 				// The list is ordered by ordem, but aId holds ids: the last order comes from the table.
-				ordem = Integer.parseInt(new LerTabela(this).lerColuna("SELECT MAX(ordem) FROM dispositivos", null));
+				ordem = new LerTabela(this).getRegMax("dispositivos", "ordem");
 			}
 		} catch (Exception er) {
 			//
