@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
     final int M_THREE_DOTS = -1;
     private TextView text;
     public static int serverport = 8080;
-    private ServerSocket serverSocket;
+    private volatile ServerSocket serverSocket;
     private Handler updateConversationHandler;
     private Thread serverThread = null;
     private PowerManager.WakeLock wakeLock;
@@ -91,7 +91,8 @@ public class MainActivity extends AppCompatActivity {
             if (serverSocket != null) {
                 serverSocket.close();
             }
-        }catch (IOException e) {
+            serverThread.join();
+        }catch (IOException | InterruptedException e) {
         }
     }
 
@@ -275,6 +276,10 @@ public class MainActivity extends AppCompatActivity {
                     new Thread(commThread).start();
                 } catch (IOException e) {
                 }
+            }
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
             }
         }
     }
